@@ -389,6 +389,7 @@ public class CustomGamePanelView extends View {
 
     void stopThread() {
 
+        gameThread.setRunning(false);
         gameThread.interrupt();
     }
 
