@@ -394,8 +394,8 @@ public class CustomGamePanelView extends View {
     }
 
     /**
-     * Frames and background are recycled and nulled, so loadAssets must run again before anything
-     * draws them.
+     * Frames and background are recycled and nulled, and ready is cleared so drawFrame paints only
+     * black until startGame loads them again with a new, unstarted thread.
      */
     public void reset() {
 
@@ -410,9 +410,9 @@ public class CustomGamePanelView extends View {
 
         animating = false;
 
-        gameThread = null;
+        ready = false;
 
-        gameThread = null;
+        gameThread = new GameLoopThread(this);
 
         touchHeld = false;
 

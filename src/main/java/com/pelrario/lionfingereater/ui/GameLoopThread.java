@@ -2,7 +2,7 @@ package com.pelrario.lionfingereater.ui;
 
 public class GameLoopThread extends Thread {
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private CustomGamePanelView panel;
 
     public void setRunning(boolean run) {

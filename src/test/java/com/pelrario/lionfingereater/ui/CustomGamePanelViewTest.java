@@ -228,7 +228,7 @@ public class CustomGamePanelViewTest {
     }
 
     @Test
-    public void leavingTheGameEndsTheLoopReleasesTheFramesAndStopsTheRoar() throws Exception {
+    public void leavingTheGameEndsTheLoopReleasesTheFramesAndStopsTheRoarAndItCanStartAgain() throws Exception {
         Thread loop = null;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof GameLoopThread) {
@@ -245,5 +245,10 @@ public class CustomGamePanelViewTest {
         assertFalse(loop.isAlive());
         assertTrue(first.isRecycled());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(roar).getState());
+
+        assertFalse(draw().contains("lion_cut"));
+        panel.startGame();
+        assertTrue(draw().contains("lion_cut"));
+        panel.stopThread();
     }
 }
