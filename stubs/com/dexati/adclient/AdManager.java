@@ -6,11 +6,7 @@ import android.app.Application;
 
 public class AdManager {
 
-    private static Application application;
-
     public static void init(Application app) {
-
-        application = app;
     }
 
     public static boolean isExitAdReady(Application app) {

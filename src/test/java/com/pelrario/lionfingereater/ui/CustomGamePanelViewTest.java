@@ -229,12 +229,9 @@ public class CustomGamePanelViewTest {
 
     @Test
     public void leavingTheGameEndsTheLoopReleasesTheFramesAndStopsTheRoarAndItCanStartAgain() throws Exception {
-        Thread loop = null;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof GameLoopThread) {
-                loop = thread;
-            }
-        }
+        Field thread = CustomGamePanelView.class.getDeclaredField("gameThread");
+        thread.setAccessible(true);
+        Thread loop = (Thread) thread.get(panel);
         Field frames = CustomGamePanelView.class.getDeclaredField("cutFrames");
         frames.setAccessible(true);
         Bitmap first = ((Bitmap[]) frames.get(panel))[0];
