@@ -240,12 +240,12 @@ public class CustomGamePanelView extends View {
 
             paint.setColor(Color.RED);
 
-            paint.setTextSize((float) (getWidth() / 10));
+            paint.setTextSize(getWidth() / 10);
 
             if (touchHeld && currentFrame > 11) {
 
             }
-            paint.setTextSize((float) (getWidth() / 10));
+            paint.setTextSize(getWidth() / 10);
             paint.setTypeface(typeface);
             // Score sits three quarters across and a tenth down. On a 1080 px wide view that is x
             // 810 with 108 px text.
@@ -254,7 +254,7 @@ public class CustomGamePanelView extends View {
             if (gameOver) {
 
                 paint.setColor(Color.RED);
-                paint.setTextSize((float) (getWidth() / 12));
+                paint.setTextSize(getWidth() / 12);
                 canvas.drawText("Completed the game", getWidth() / 8, getHeight() / 2, paint);
                 canvas.drawText("in " + wins + " wins", getWidth() / 3, getHeight() - (getHeight() / 3), paint);
             }
@@ -471,19 +471,19 @@ public class CustomGamePanelView extends View {
 
         RectF fd = new RectF();
 
-        float ar = bm.getWidth() * 1.0f / bm.getHeight() * 1.0f;
+        float ar = bm.getWidth() * 1.0f / bm.getHeight();
 
-        float h = getWidth() * 1.0f / ar;
+        float h = getWidth() / ar;
         float w = getWidth();
 
         fd.top = (getHeight() - h) / 2;
         fd.bottom = (getHeight() - h) / 2;
 
-        if (h > getHeight() * 1.0f) {
+        if (h > getHeight()) {
 
             h = getHeight();
 
-            w = (getHeight() * 1.0f) * ar;
+            w = getHeight() * ar;
 
             fd.left = (getWidth() - w) / 2;
             fd.right = (getWidth() - w) / 2;

@@ -20,7 +20,7 @@ public class FingerEaterActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_finger_eater);
 
-        gamePanel = (CustomGamePanelView) findViewById(R.id.gamePanel);
+        gamePanel = findViewById(R.id.gamePanel);
         gamePanel.setInstructionScreenView(findViewById(R.id.instructionView));
 
         // startGame reads the view size, so it waits until the panel is laid out.

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
         // Initialised before the banner is shown and before onBackPressed queries the exit ad.
         AdManager.init(getApplication());
 
-        LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.adViewBottom);
+        LinearLayout adViewContainer = findViewById(R.id.adViewBottom);
 
         Integer[] bgInteger = new Integer[]{
 
