@@ -115,8 +115,6 @@ public class CustomGamePanelView extends View {
     private void init(Context context) {
 
         this.context = context;
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 8;
         paint = new Paint();
         gameThread = new GameLoopThread(this);
 
@@ -163,7 +161,7 @@ public class CustomGamePanelView extends View {
         arrowRight = BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_r);
 
         // Arrows sit 20 px outside either side of the target circle, vertically centred on it.
-        arrowLeftRect = new Rect(((int) targetBounds.left - arrowLeft.getWidth() - 20),
+        arrowLeftRect = new Rect((int) targetBounds.left - arrowLeft.getWidth() - 20,
                 (int) targetBounds.centerY() - arrowLeft.getHeight() / 2,
                 (int) targetBounds.left - 20,
                 (int) targetBounds.centerY() + arrowLeft.getHeight() / 2);
@@ -240,11 +238,6 @@ public class CustomGamePanelView extends View {
 
             paint.setColor(Color.RED);
 
-            paint.setTextSize(getWidth() / 10);
-
-            if (touchHeld && currentFrame > 11) {
-
-            }
             paint.setTextSize(getWidth() / 10);
             paint.setTypeface(typeface);
             // Score sits three quarters across and a tenth down. On a 1080 px wide view that is x
@@ -467,8 +460,6 @@ public class CustomGamePanelView extends View {
 
         Bitmap bm = cutFrames[0];
 
-        frameDest = new Rect();
-
         RectF fd = new RectF();
 
         float ar = bm.getWidth() * 1.0f / bm.getHeight();
@@ -477,7 +468,6 @@ public class CustomGamePanelView extends View {
         float w = getWidth();
 
         fd.top = (getHeight() - h) / 2;
-        fd.bottom = (getHeight() - h) / 2;
 
         if (h > getHeight()) {
 
@@ -486,9 +476,7 @@ public class CustomGamePanelView extends View {
             w = getHeight() * ar;
 
             fd.left = (getWidth() - w) / 2;
-            fd.right = (getWidth() - w) / 2;
             fd.top = 0;
-            fd.bottom = 0;
         }
         frameDest = new Rect((int) fd.left, (int) fd.top, (int) (w + fd.left), (int) (h + fd.top));
     }
@@ -559,9 +547,9 @@ public class CustomGamePanelView extends View {
         int centerX = (43 * getWidth()) / 100;
         int centerY = (66 * getHeight()) / 100;
 
-        targetBounds.left = (centerX) - radius;
-        targetBounds.top = (centerY) - radius;
+        targetBounds.left = centerX - radius;
+        targetBounds.top = centerY - radius;
         targetBounds.right = centerX + radius;
-        targetBounds.bottom = centerY + (radius);
+        targetBounds.bottom = centerY + radius;
     }
 }
