@@ -15,7 +15,7 @@ import com.pelrario.lionfingereater.R;
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * appKeys, appTitles, appPackages and bgInteger in onCreate are read by position. All four
+     * appKeys, appTitles, appPackages and appImages in onCreate are read by position. All four
      * must keep the same order and the same length of twelve.
      */
     private static String[] appKeys = new String[]{
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
 
         LinearLayout adViewContainer = findViewById(R.id.adViewBottom);
 
-        Integer[] bgInteger = new Integer[]{
+        Integer[] appImages = new Integer[]{
 
                 R.drawable.shutupsounds,
                 R.drawable.fashioncoloring,
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
                 R.drawable.faceswap
 
         };
-        PromoBanner.show(getApplication(), adViewContainer, 6, appKeys, appTitles, appPackages, bgInteger);
+        PromoBanner.show(getApplication(), adViewContainer, 6, appKeys, appTitles, appPackages, appImages);
     }
     @Override
     public void onBackPressed() {
